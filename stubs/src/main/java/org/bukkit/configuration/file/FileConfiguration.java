@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit API (see README): only the members that the plugin, bStats or the stand-in server call. */
+package org.bukkit.configuration.file;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit API (see README): only the members that the plugin, bStats or the stand-in server call. */
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}
