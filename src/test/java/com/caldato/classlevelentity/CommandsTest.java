@@ -67,9 +67,7 @@ class CommandsTest {
 
     @Test
     void wizardNeedsEditMode() throws Exception {
-        Path dir = Console.folder();
-        Console.run(dir, "");
-        Console.edit(dir, "config.yml", "EditMode: true", "EditMode: false");
+        Path dir = Console.configured("EditMode: true", "EditMode: false");
         inOrder(Console.run(dir, OP + C + "create Boss\n" + C + "mode Boss\nchat Steve 10"),
                 "EditMode is off", "[broadcast] <Steve> 10");
     }

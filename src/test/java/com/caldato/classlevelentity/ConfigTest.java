@@ -13,9 +13,7 @@ import org.junit.jupiter.api.Test;
 class ConfigTest {
     @Test
     void chineseLanguageSwitchesTheMessages() throws Exception {
-        Path dir = Console.folder();
-        Console.run(dir, "");
-        Console.edit(dir, "config.yml", "Language: en_us", "Language: zh_cn");
+        Path dir = Console.configured("Language: en_us", "Language: zh_cn");
         inOrder(Console.run(dir, "join Steve op\nSteve /ClassLevelEntity create Boss\nSteve /ClassLevelEntity list"),
                 "数据库已初始化", "插件已启用", "[to Steve] §a等级 Boss §a已创建", "[Steve opened] 等级列表 - 第 1 页",
                 "插件已禁用");
@@ -23,11 +21,8 @@ class ConfigTest {
 
     @Test
     void invalidValuesAreResetWithAWarning() throws Exception {
-        Path dir = Console.folder();
-        Console.run(dir, "");
-        Console.edit(dir, "config.yml", "ExtraArmor: 80", "ExtraArmor: -3");
-        Console.edit(dir, "config.yml", "DefaultType: 1", "DefaultType: 7");
-        Console.edit(dir, "config.yml", "ExtraHealth: 20", "ExtraHealth: -1");
+        Path dir = Console.configured("ExtraArmor: 80", "ExtraArmor: -3", "DefaultType: 1", "DefaultType: 7",
+                "ExtraHealth: 20", "ExtraHealth: -1");
         inOrder(Console.run(dir, "join Steve op\nSteve /ClassLevelEntity create Boss\n"
                         + "Steve /ClassLevelEntity change Boss\nspawn COW\nrightclick Steve 1\n"
                         + "Steve /ClassLevelEntity list\nview Steve"),

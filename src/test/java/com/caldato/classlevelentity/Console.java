@@ -50,6 +50,16 @@ class Console {
         return run(folder(), script, options);
     }
 
+    /** A server folder whose config.yml has been written and then edited by pairs of from, to. */
+    static Path configured(String... edits) throws IOException, InterruptedException {
+        Path dir = folder();
+        run(dir, "");
+        for (int i = 0; i < edits.length; i += 2) {
+            edit(dir, "config.yml", edits[i], edits[i + 1]);
+        }
+        return dir;
+    }
+
     /** Replaces text in a file of the plugin's data folder. */
     static void edit(Path dir, String file, String from, String to) throws IOException {
         Path path = dir.resolve("plugins/ClassLevelEntity/" + file);

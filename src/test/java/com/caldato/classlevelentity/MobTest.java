@@ -18,19 +18,9 @@ import org.junit.jupiter.api.Test;
 class MobTest {
     private static final String BOSS = "join Steve op\nSteve /ClassLevelEntity quickcreate Boss 1 100%\n";
 
-    /** A server folder whose config.yml has been written and then edited by pairs of from, to. */
-    private static Path configured(String... edits) throws Exception {
-        Path dir = Console.folder();
-        Console.run(dir, "");
-        for (int i = 0; i < edits.length; i += 2) {
-            Console.edit(dir, "config.yml", edits[i], edits[i + 1]);
-        }
-        return dir;
-    }
-
     @Test
     void spawnedMobsGetLevelsByFiltersFixedLevelAndType() throws Exception {
-        Path dir = configured("EntityFilterList: []", "EntityFilterList: [SKELETON]",
+        Path dir = Console.configured("EntityFilterList: []", "EntityFilterList: [SKELETON]",
                 "WorldFilterList: []", "WorldFilterList: [world_nether]", "FixedLevel: {}", "FixedLevel:\n  COW: Fixed");
         inOrder(Console.run(dir, BOSS + "Steve /ClassLevelEntity create Fixed\nspawn SKELETON\n"
                         + "spawn ZOMBIE world_nether\nspawn COW\nspawn PIG\nspawn ZOMBIE\ntick 19\ninfo 5\ntick 1\n"
@@ -42,7 +32,7 @@ class MobTest {
 
     @Test
     void whiteListsLevelOnlyListedTypesAndWorlds() throws Exception {
-        Path dir = configured("EnableEntityWhiteListMode: false", "EnableEntityWhiteListMode: true",
+        Path dir = Console.configured("EnableEntityWhiteListMode: false", "EnableEntityWhiteListMode: true",
                 "EnableWorldWhiteListMode: false", "EnableWorldWhiteListMode: true",
                 "EntityFilterList: []", "EntityFilterList: [SKELETON]", "WorldFilterList: []", "WorldFilterList: [world_nether]");
         inOrder(Console.run(dir, BOSS + "spawn SKELETON world_nether\nspawn SKELETON\nspawn ZOMBIE world_nether\n"
@@ -69,7 +59,7 @@ class MobTest {
 
     @Test
     void withoutVaultNoMoneyAndCompatibleModeDropsInTheWorld() throws Exception {
-        Path dir = configured("CompatibleMode: false", "CompatibleMode: true");
+        Path dir = Console.configured("CompatibleMode: false", "CompatibleMode: true");
         String output = Console.run(dir, BOSS + "Steve /ClassLevelEntity setmoney Boss 5 5\nhand Steve GOLD_INGOT\n"
                 + "Steve /ClassLevelEntity additem Boss 100% 70 70\nspawn ZOMBIE\ntick 20\ndamage Steve 1 500", "--no-vault");
         inOrder(output, "No economy found", "You killed a Boss", "[world] dropped GOLD_INGOT x64",

@@ -36,10 +36,7 @@ class StartStopTest {
 
     @Test
     void majorVersionChangeBacksUpAndRewritesTheConfig() throws Exception {
-        Path dir = Console.folder();
-        Console.run(dir, "");
-        Console.edit(dir, "config.yml", "ConfigVersion: '1.0'", "ConfigVersion: '0.9'");
-        Console.edit(dir, "config.yml", "Language: en_us", "Language: zh_cn");
+        Path dir = Console.configured("ConfigVersion: '1.0'", "ConfigVersion: '0.9'", "Language: en_us", "Language: zh_cn");
         inOrder(Console.run(dir, ""), "Old config.yml saved as config-0.9.yml.bak", "Plugin enabled");
         assertTrue(Files.readString(dir.resolve("plugins/ClassLevelEntity/config-0.9.yml.bak")).contains("zh_cn"));
         assertTrue(Files.readString(dir.resolve("plugins/ClassLevelEntity/config.yml")).contains("Language: en_us"));
