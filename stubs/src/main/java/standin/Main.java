@@ -31,6 +31,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -117,7 +118,12 @@ public final class Main {
                     System.out.println("[Server] spawned " + mob.getType() + " id " + mob.id);
                 }
             }
-            case "rightclick" -> Bukkit.getPluginManager().callEvent(new PlayerInteractEntityEvent(player(words[1]), living(words[2])));
+            case "rightclick" -> {
+                // As on a real server, the event fires once for each hand.
+                for (EquipmentSlot hand : EquipmentSlot.values()) {
+                    Bukkit.getPluginManager().callEvent(new PlayerInteractEntityEvent(player(words[1]), living(words[2]), hand));
+                }
+            }
             case "damage", "shoot" -> {
                 LivingEntity attacker = living(words[1]);
                 hit(words[0].equals("shoot") ? new Arrow(attacker) : attacker, attacker, living(words[2]), Double.parseDouble(words[3]));

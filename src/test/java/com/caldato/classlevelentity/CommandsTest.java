@@ -107,6 +107,14 @@ class CommandsTest {
     }
 
     @Test
+    void dropPagesTurnWithoutTheListReopening() throws Exception {
+        inOrder(Console.run(OP + C + "create Boss\nhand Steve GOLD_INGOT\n" + (C + "additem Boss 1% 1 1\n").repeat(46) + C + "list\n"
+                        + "click Steve 0\nclick Steve 53\ntick 1\nview Steve\nclose Steve\ntick 1"),
+                "[Steve opened] Boss drops - page 2", "> tick 1", "[view] Boss drops - page 2\n[view] 0: GOLD_INGOT",
+                "> close Steve", "[Steve opened] Levels - page 1");
+    }
+
+    @Test
     void reloadRereadsLanguageAndConfig() throws Exception {
         Path dir = Console.folder();
         Console console = new Console(dir);

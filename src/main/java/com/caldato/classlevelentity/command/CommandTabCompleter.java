@@ -87,10 +87,10 @@ public class CommandTabCompleter implements TabCompleter {
 
         // 第一个参数：子命令补全 / First argument: subcommand completion
         if (args.length == 1) {
-            // Operators are offered ADMIN_COMMANDS and everyone else PLAYER_COMMANDS, filtered by
+            // Operators are offered PRIMARY_COMMANDS and everyone else PLAYER_COMMANDS, filtered by
             // case-insensitive prefix. Typing "SetS" yields setspawn and setspeed, and an empty
             // first argument yields the whole list.
-            List<String> availableCommands = sender.isOp() ? ADMIN_COMMANDS : PLAYER_COMMANDS;
+            List<String> availableCommands = sender.isOp() ? PRIMARY_COMMANDS : PLAYER_COMMANDS;
             return availableCommands.stream()
                     .filter(cmd -> cmd.toLowerCase().startsWith(args[0].toLowerCase()))
                     .collect(Collectors.toList());

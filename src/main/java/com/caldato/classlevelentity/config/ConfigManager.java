@@ -11,6 +11,7 @@ package com.caldato.classlevelentity.config;
 
 import com.caldato.classlevelentity.ClassLevelEntity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +151,8 @@ public class ConfigManager {
         extraArmor = 80;
         extraSpeedPercentage = "125%";
         spawnProbability = "0.0001%";
+        entityFilterList = new ArrayList<>();
+        worldFilterList = new ArrayList<>();
     }
 
     /**

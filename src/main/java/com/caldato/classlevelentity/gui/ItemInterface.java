@@ -5,7 +5,7 @@
  * and drop items from slot 0 upward. itemLocation records which config string each slot shows.
  * Clicks by the viewer either page, by opening a new instance, or remove an entry through
  * DataManager and redraw. Closing this instance's inventory unregisters the listener and reopens
- * ListInterface at listPage one tick later.
+ * ListInterface at listPage one tick later; paging unregisters first, so it reopens nothing.
  */
 package com.caldato.classlevelentity.gui;
 
@@ -329,11 +329,13 @@ public class ItemInterface implements InventoryHolder, Listener {
         if (IItem.isEmpty(event.getCurrentItem())) return;
 
         if (rawSlot == LAST_PAGE_SLOT && hasLastPage) {
-            // Opening the new page closes this inventory, which fires onInventoryClose for this
-            // instance.
+            // Unregistered before the new page closes this inventory, so this instance's close
+            // handler does not reopen the list over the new page.
+            HandlerList.unregisterAll(this);
             viewer.openInventory(new ItemInterface(plugin, viewer, page - 1, level, listPage).getInventory());
         }
         else if (rawSlot == NEXT_PAGE_SLOT && hasNextPage) {
+            HandlerList.unregisterAll(this);
             viewer.openInventory(new ItemInterface(plugin, viewer, page + 1, level, listPage).getInventory());
         }
         else if (viewer.isOp() && rawSlot < LAST_PAGE_SLOT) {

@@ -110,8 +110,8 @@ public class ListInterface implements InventoryHolder, Listener {
      */
     public ListInterface(ClassLevelEntity plugin, Player viewer, int page) {
         // The inventory must be created before initializeInterface runs, because that method
-        // writes straight into it; registering the listener here means every instance listens
-        // until its own close event.
+        // writes straight into it; the listener is registered only once that has succeeded, and
+        // every instance then listens until its own close event.
         this.plugin = plugin;
         this.viewer = viewer;
         this.page = page;
@@ -126,11 +126,11 @@ public class ListInterface implements InventoryHolder, Listener {
         // 54 slots is six rows: raw slots 0–44 hold level items and 45–53 form the navigation row.
         this.inventory = Bukkit.createInventory(this, 54, IString.color(title));
 
-        // 注册事件监听器
-        Bukkit.getPluginManager().registerEvents(this, plugin);
-
         // 初始化界面
         initializeInterface();
+
+        // 注册事件监听器
+        Bukkit.getPluginManager().registerEvents(this, plugin);
     }
 
     /**

@@ -40,6 +40,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 import pers.tany.yukinoaapi.interfacepart.entity.IEntity;
@@ -77,6 +78,8 @@ public class Events implements Listener {
      */
     @EventHandler
     public void onPlayerInteractEntity(PlayerInteractEntityEvent evt) {
+        // The event fires once for each hand; only the main hand's click is handled.
+        if (evt.getHand() != EquipmentSlot.HAND) return;
         Player player = evt.getPlayer();
 
         if (Commands.checkList.contains(player.getName())) {

@@ -133,6 +133,8 @@ public class SaveTask implements Runnable {
      */
     private void cleanupInvalidEntityReferences(Set<String> currentEntityUUIDs) {
         Set<String> toRemove = new HashSet<>();
+        // Counters of keys that other cleanups already removed from levelList are dropped too.
+        entityNotFoundCounter.keySet().retainAll(Events.levelList.keySet());
 
         // 检查 levelList 中的每个UUID是否还在有效集合中
         for (String uuid : Events.levelList.keySet()) {
