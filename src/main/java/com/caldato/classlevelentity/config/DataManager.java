@@ -172,8 +172,8 @@ public class DataManager {
         String sql = "INSERT OR IGNORE INTO level_data (level_name, type, spawn_probability, extra_health, extra_health_percentage, extra_damage, extra_damage_percentage, extra_armor, extra_speed_percentage, min_money, max_money, min_exp, max_exp, min_level, max_level, bulletin, model, lore, item_stack) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         ConfigManager cfg = plugin.getConfigManager();
         int imported = 0;
-        try (java.sql.Connection conn = plugin.getDatabaseManager().getConnection();
-             java.sql.PreparedStatement pstmt = conn.prepareStatement(sql)) {
+        try (Connection conn = plugin.getDatabaseManager().getConnection();
+             PreparedStatement pstmt = conn.prepareStatement(sql)) {
             for (String levelName : levels.getKeys(false)) {
                 ConfigurationSection lv = levels.getConfigurationSection(levelName);
                 if (lv == null) continue;
@@ -187,7 +187,7 @@ public class DataManager {
                     icon.setItemMeta(iconMeta);
                     model = ISerializer.serializerItemStack(icon, true);
                 }
-                List<String> lore = new java.util.ArrayList<>();
+                List<String> lore = new ArrayList<>();
                 for (String line : lv.getStringList("Lore")) lore.add(convertLegacyPlaceholders(line));
                 pstmt.setString(1, levelName);
                 // Stat fields fall back to the current config defaults, the same values
@@ -276,7 +276,7 @@ public class DataManager {
             }
             // Works on a copy because levelData.itemStack is the list held by the cached row. The
             // cleaned list is written back through updateLevel, which stores it as JSON.
-            List<String> drops = new java.util.ArrayList<>(levelData.itemStack);
+            List<String> drops = new ArrayList<>(levelData.itemStack);
             boolean changed = false;
             Iterator<String> it = drops.iterator();
             while (it.hasNext()) {
@@ -408,9 +408,6 @@ public class DataManager {
                     double probability = Double.parseDouble(levelData.spawnProbability.replace("%", ""));
                     probabilityMap.put(levelName, probability);
                 } catch (NumberFormatException e) {
-                    Map<String, String> placeholders = new HashMap<>();
-                    placeholders.put("level", levelName);
-                    placeholders.put("error", e.getMessage());
                     plugin.sendWarning("等级 " + levelName + " 的生成概率格式错误: " + e.getMessage());
                 }
             }

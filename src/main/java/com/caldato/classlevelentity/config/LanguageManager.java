@@ -14,6 +14,7 @@ import com.caldato.classlevelentity.ClassLevelEntity;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -98,7 +99,7 @@ public class LanguageManager {
             InputStream defStream = plugin.getResource("lang/en_us.yml");
             if (defStream != null) {
                 // 使用 InputStreamReader 指定 UTF-8 编码读取
-                java.io.Reader reader = new InputStreamReader(defStream, StandardCharsets.UTF_8);
+                Reader reader = new InputStreamReader(defStream, StandardCharsets.UTF_8);
                 FileConfiguration defConfig = YamlConfiguration.loadConfiguration(reader);
                 langConfig.setDefaults(defConfig);
                 defStream.close();
