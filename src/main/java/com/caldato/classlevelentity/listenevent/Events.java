@@ -314,14 +314,13 @@ public class Events implements Listener {
             entitySet.add(livingEntity);
             levelList.put(livingEntity.getUniqueId().toString(), fixedLevel);
 
-            String finalLevel = fixedLevel;
             // Stats are applied 20 ticks later, while the map entry is written at once. Over that
             // delay the entity already counts as levelled for damage and death. The isValid check
             // skips entities that died or were removed first, and the LevelData is fetched again
             // when the task runs.
             IScheduler.runAtEntityLater(plugin, livingEntity, () -> {
                 if (livingEntity.isValid()) {
-                    DataManager.LevelData levelData = plugin.getDataManager().getLevelData(finalLevel);
+                    DataManager.LevelData levelData = plugin.getDataManager().getLevelData(fixedLevel);
                     applyLevelToEntity(livingEntity, levelData);
                 }
             }, 20L);
@@ -448,34 +447,34 @@ public class Events implements Listener {
             return;
         }
 
-        int getMoney = IRandom.randomNumber(levelData.minMoney, levelData.maxMoney);
-        int getExp = IRandom.randomNumber(levelData.minExp, levelData.maxExp);
-        int getLevel = IRandom.randomNumber(levelData.minLevel, levelData.maxLevel);
+        int money = IRandom.randomNumber(levelData.minMoney, levelData.maxMoney);
+        int exp = IRandom.randomNumber(levelData.minExp, levelData.maxExp);
+        int levels = IRandom.randomNumber(levelData.minLevel, levelData.maxLevel);
 
         Economy economy = ClassLevelEntity.getEconomy();
 
         // Money needs an economy provider; when getEconomy returns null, the money roll is thrown
         // away without a message.
-        if (getMoney > 0 && economy != null) {
-            economy.depositPlayer(player, getMoney);
+        if (money > 0 && economy != null) {
+            economy.depositPlayer(player, money);
             Map<String, String> placeholders = new HashMap<>();
-            placeholders.put("money", String.valueOf(getMoney));
+            placeholders.put("money", String.valueOf(money));
             String moneyMsg = plugin.getLanguageManager().getMessage("message.kill-money", placeholders);
             player.sendMessage(IString.color(moneyMsg));
         }
 
-        if (getExp > 0) {
-            player.giveExp(getExp);
+        if (exp > 0) {
+            player.giveExp(exp);
             Map<String, String> placeholders = new HashMap<>();
-            placeholders.put("exp", String.valueOf(getExp));
+            placeholders.put("exp", String.valueOf(exp));
             String expMsg = plugin.getLanguageManager().getMessage("message.kill-exp", placeholders);
             player.sendMessage(IString.color(expMsg));
         }
 
-        if (getLevel > 0) {
-            player.giveExpLevels(getLevel);
+        if (levels > 0) {
+            player.giveExpLevels(levels);
             Map<String, String> placeholders = new HashMap<>();
-            placeholders.put("level", String.valueOf(getLevel));
+            placeholders.put("level", String.valueOf(levels));
             String levelMsg = plugin.getLanguageManager().getMessage("message.kill-level", placeholders);
             player.sendMessage(IString.color(levelMsg));
         }
