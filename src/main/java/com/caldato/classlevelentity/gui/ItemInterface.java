@@ -61,7 +61,7 @@ public class ItemInterface implements InventoryHolder, Listener {
      * Set by setupNavigationButtons; a click on a button slot pages only when its flag is true,
      * because the slot otherwise holds an info pane.
      */
-    private boolean hasLastPage;
+    private boolean hasPreviousPage;
     private boolean hasNextPage;
 
     /**
@@ -69,7 +69,7 @@ public class ItemInterface implements InventoryHolder, Listener {
      * corners of the bottom row.
      */
     private static final int ITEMS_PER_PAGE = 45;
-    private static final int LAST_PAGE_SLOT = 45;
+    private static final int PREVIOUS_PAGE_SLOT = 45;
     private static final int NEXT_PAGE_SLOT = 53;
 
     /**
@@ -203,11 +203,11 @@ public class ItemInterface implements InventoryHolder, Listener {
                 .setDisplayName(infoName);
 
         if (this.page > 1) {
-            inventory.setItem(LAST_PAGE_SLOT, prevButton.getItemStack());
-            hasLastPage = true;
+            inventory.setItem(PREVIOUS_PAGE_SLOT, prevButton.getItemStack());
+            hasPreviousPage = true;
         } else {
-            inventory.setItem(LAST_PAGE_SLOT, infoItem.getItemStack());
-            hasLastPage = false;
+            inventory.setItem(PREVIOUS_PAGE_SLOT, infoItem.getItemStack());
+            hasPreviousPage = false;
         }
 
         // This is page*45. For example, with 100 items page 2 gives 90 < 100, so a next button is
@@ -328,7 +328,7 @@ public class ItemInterface implements InventoryHolder, Listener {
                 !(event.getClickedInventory().getHolder() instanceof ItemInterface)) return;
         if (IItem.isEmpty(event.getCurrentItem())) return;
 
-        if (rawSlot == LAST_PAGE_SLOT && hasLastPage) {
+        if (rawSlot == PREVIOUS_PAGE_SLOT && hasPreviousPage) {
             // Unregistered before the new page closes this inventory, so this instance's close
             // handler does not reopen the list over the new page.
             HandlerList.unregisterAll(this);
@@ -338,7 +338,7 @@ public class ItemInterface implements InventoryHolder, Listener {
             HandlerList.unregisterAll(this);
             viewer.openInventory(new ItemInterface(plugin, viewer, page + 1, level, listPage).getInventory());
         }
-        else if (viewer.isOp() && rawSlot < LAST_PAGE_SLOT) {
+        else if (viewer.isOp() && rawSlot < PREVIOUS_PAGE_SLOT) {
             String itemInfo = itemLocation.get(rawSlot);
             if (itemInfo != null) {
                 removeItemFromLevel(itemInfo);

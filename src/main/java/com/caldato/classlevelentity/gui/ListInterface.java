@@ -79,7 +79,7 @@ public class ListInterface implements InventoryHolder, Listener {
     /**
      * 是否有上一页
      */
-    private boolean hasLastPage;
+    private boolean hasPreviousPage;
 
     /**
      * 是否有下一页
@@ -94,7 +94,7 @@ public class ListInterface implements InventoryHolder, Listener {
     /**
      * 上一页按钮槽位
      */
-    private static final int LAST_PAGE_SLOT = 45;
+    private static final int PREVIOUS_PAGE_SLOT = 45;
 
     /**
      * 下一页按钮槽位
@@ -221,7 +221,7 @@ public class ListInterface implements InventoryHolder, Listener {
         String nextLore = plugin.getLanguageManager().getMessage("gui.button-next-lore");
 
         // 准备上一页按钮
-        IItemBuilder last = GlassPaneUtil.getStainedGlass(11)
+        IItemBuilder previous = GlassPaneUtil.getStainedGlass(11)
                 .setDisplayName(prevName)
                 .addLore(prevLore);
 
@@ -234,11 +234,11 @@ public class ListInterface implements InventoryHolder, Listener {
         if (page > 1) {
             // The flag set here is what the click handler checks, so the button is only active
             // when the item is actually a button and not frame glass.
-            inventory.setItem(LAST_PAGE_SLOT, last.getItemStack());
-            hasLastPage = true;
+            inventory.setItem(PREVIOUS_PAGE_SLOT, previous.getItemStack());
+            hasPreviousPage = true;
         } else {
-            inventory.setItem(LAST_PAGE_SLOT, frame.getItemStack());
-            hasLastPage = false;
+            inventory.setItem(PREVIOUS_PAGE_SLOT, frame.getItemStack());
+            hasPreviousPage = false;
         }
 
         // 填充中间的边框
@@ -436,7 +436,7 @@ public class ListInterface implements InventoryHolder, Listener {
         }
 
         // 处理导航按钮
-        if (rawSlot == LAST_PAGE_SLOT && hasLastPage) {
+        if (rawSlot == PREVIOUS_PAGE_SLOT && hasPreviousPage) {
             // 打开上一页
             viewer.openInventory(new ListInterface(plugin, viewer, page - 1).getInventory());
             // Returning after opening a new page keeps the level-slot handling below from running;
@@ -446,7 +446,7 @@ public class ListInterface implements InventoryHolder, Listener {
             // 打开下一页
             viewer.openInventory(new ListInterface(plugin, viewer, page + 1).getInventory());
             return;
-        } else if (rawSlot >= 45) {
+        } else if (rawSlot >= ITEMS_PER_PAGE) {
             // 不是等级物品，不处理
             return;
         }
